@@ -73,9 +73,11 @@ public class PromptDialogTask extends Task {
 
       // showInputDialog returns null when the user cancels or closes the dialog, and otherwise the
       // text-field contents, possibly empty. Passing null for the selection values makes it show a
-      // free-text field seeded with defaultValue.
+      // free-text field seeded with defaultValue. The owner frame is disposed afterwards so its
+      // native window doesn't keep the JVM alive.
+      JFrame owner = new JFrame();
       String result = (String) JOptionPane.showInputDialog(
-         new JFrame(),
+         owner,
          prompt,
          windowTitle,
          JOptionPane.PLAIN_MESSAGE,
@@ -83,6 +85,7 @@ public class PromptDialogTask extends Task {
          null, // no selection - use text field
          defaultValue
       );
+      owner.dispose();
 
       // An empty string still counts as an answer and is stored, so required only guards against
       // cancel.
